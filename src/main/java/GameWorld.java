@@ -220,30 +220,23 @@ public final class GameWorld implements Runnable{
         // Only keys pressed since the last frame count as presses, and the key that dismissed a
         // message is not one.
         int pressed = (message || messageShown) ? 0 : keys & ~lastKeys;
-        messageShown = message;
         lastKeys = keys;
 
-        if(message)
-            return;
-
-        if(wipe > 0){
-            wipe();
-            return;
+        if(!message){
+            if(wipe > 0)
+                wipe();
+            else if(showMenu)
+                menu(pressed);
+            // STAR or POUND (bit 16) and the soft keys (bit 32) open the menu.
+            else if((pressed & 48) != 0){
+                showMenu = true;
+                selection = 0;
+            }
+            else
+                play(keys, pressed);
         }
 
-        if(showMenu){
-            menu(pressed);
-            return;
-        }
-
-        // STAR or POUND (bit 16) and the soft keys (bit 32) open the menu.
-        if((pressed & 48) != 0){
-            showMenu = true;
-            selection = 0;
-            return;
-        }
-
-        play(keys, pressed);
+        messageShown = canvas.showMessage || canvas.showAlert || canvas.showWarning;
     }
 
     //UP and DOWN move round the seven entries; FIRE picks one.
