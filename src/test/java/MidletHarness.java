@@ -49,6 +49,8 @@ public abstract class MidletHarness {
    game.canvas.keyPressed(code);
    sleep(250);
    game.canvas.keyReleased(code);
+   // The loop takes a press only after it has seen the key up.
+   sleep(150);
   }
   settle();
  }
