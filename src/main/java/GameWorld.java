@@ -97,7 +97,9 @@ public final class GameWorld implements Runnable{
     private static final int DAMAGE = 10, PICKUP_SCORE = 10;
 
     int score = 0;
-    private int speedY = 0, lastKeys = 0, frames = 0;
+    //Keys pressed since the last frame, read from the last sample of keyState
+    private int presses = 0, lastKeys = 0;
+    private int speedY = 0, frames = 0;
     //1 while a cleared stage waits for its wipe, then 2..8 as the wipe runs
     private int wipe = 0;
     private boolean messageShown = false;
@@ -199,14 +201,24 @@ public final class GameWorld implements Runnable{
 
     //Game loop, about ten frames a second.
     public void run(){
+        int samples = 0;
+
         while(thread == Thread.currentThread()){
             if(active){
-                tick();
-                canvas.repaint();
+                // Keys are read every 20 ms, so that a short press between two frames still
+                // counts.
+                int keys = canvas.keyState;
+                presses |= keys & ~lastKeys;
+                lastKeys = keys;
+
+                if(++samples % 5 == 0){
+                    tick();
+                    canvas.repaint();
+                }
             }
 
             try{
-                Thread.sleep(100);
+                Thread.sleep(20);
             }
             catch(InterruptedException e){}
         }
@@ -214,13 +226,11 @@ public final class GameWorld implements Runnable{
 
     //One frame: messages, the stage wipe and the menu stop play.
     void tick(){
-        int keys = canvas.keyState;
         boolean message = canvas.showMessage || canvas.showAlert || canvas.showWarning;
 
-        // Only keys pressed since the last frame count as presses, and the key that dismissed a
-        // message is not one.
-        int pressed = (message || messageShown) ? 0 : keys & ~lastKeys;
-        lastKeys = keys;
+        // The key that dismissed a message is not taken as a press.
+        int pressed = (message || messageShown) ? 0 : presses;
+        presses = 0;
 
         if(!message){
             if(wipe > 0)
@@ -233,7 +243,7 @@ public final class GameWorld implements Runnable{
                 selection = 0;
             }
             else
-                play(keys, pressed);
+                play(canvas.keyState, pressed);
         }
 
         messageShown = canvas.showMessage || canvas.showAlert || canvas.showWarning;

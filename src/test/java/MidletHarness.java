@@ -34,7 +34,7 @@ public abstract class MidletHarness {
   return (Canvas) app.display.getCurrent();
  }
 
- /** Presses a key by its game action; on the game screen it is released once the loop saw it. */
+ /** Presses a key by its game action on the canvas on show. */
  protected void press(final int gameAction) {
   final Canvas canvas = current();
   key(canvas,canvas.getKeyCode(gameAction));
@@ -46,10 +46,10 @@ public abstract class MidletHarness {
   } else if (canvas instanceof ScrollCanvas) {
    ((ScrollCanvas) canvas).keyPressed(code);
   } else {
+   // A short tap, then time for the loop's next frame to take it.
    game.canvas.keyPressed(code);
-   sleep(250);
+   sleep(40);
    game.canvas.keyReleased(code);
-   // The loop takes a press only after it has seen the key up.
    sleep(150);
   }
   settle();
