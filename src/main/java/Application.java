@@ -32,7 +32,7 @@ public final class Application extends MIDlet implements CommandListener {
   "Difficulty", "easy", "normal", "hard",
   "Scroll buffer", "on", "off",
   "Stage",
-  "STAGE 1\nWalk round the land to the goal. Jump the fire and keep away from the walker.",
+  "STAGE 1\nWalk round the land to the goal. Jump what blocks the way and keep away from the putto.",
   "STAGE 2\nThe goal lies far away. Jump the shot and keep away from the fairy.",
   "Back",
   "", "", "", "",

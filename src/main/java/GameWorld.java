@@ -107,7 +107,7 @@ public final class GameWorld implements Runnable{
     private Thread thread;
 
     //Creates the game screen and the renderer, and sets up the first stage.
-    public GameWorld(Application app){
+    GameWorld(Application app){
         this.app = app;
         canvas = new OverlayCanvas(app, this);
         renderer = new GameRenderer(this, null, canvas.getWidth(), canvas.getHeight());
@@ -225,7 +225,7 @@ public final class GameWorld implements Runnable{
     }
 
     //One frame: messages, the stage wipe and the menu stop play.
-    void tick(){
+    private void tick(){
         boolean message = canvas.showMessage || canvas.showAlert || canvas.showWarning;
 
         // The key that dismissed a message is not taken as a press.

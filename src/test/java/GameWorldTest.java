@@ -7,7 +7,7 @@ import static org.junit.Assert.*;
 
 /**
  * Play on the first stage: start x 100, a pickup at 150..187, a platform 250..377 with its top at
- * 100, a fire hazard at 520..612, a walker patrolling 700..900 and the target at 1000..1092, on a
+ * 100, a hazard at 520..612, a walker patrolling 700..900 and the target at 1000..1092, on a
  * circular map 1200 units round.
  */
 public class GameWorldTest extends MidletHarness {
