@@ -187,6 +187,13 @@ public final class GameWorld implements Runnable{
     public void setActive(boolean active){
         this.active = active;
 
+        // A key let go while another screen was up stays set in keyState, so shown anew the game
+        // screen starts with no keys down.
+        if(active){
+            canvas.keyState = 0;
+            lastKeys = 0;
+        }
+
         if(active && thread == null){
             thread = new Thread(this);
             thread.start();

@@ -33,6 +33,20 @@ public class GameMenuTest extends MidletHarness {
  }
 
  @Test
+ public void aKeyLetGoOnAnotherScreenDoesNotStayDownOnTheGameScreen() {
+  newGame();
+  key(game.canvas,Canvas.KEY_STAR);
+  for (int i = 0; i < 3; i++) { press(Canvas.DOWN); }
+  // FIRE opens the options, and so it is let go there.
+  game.canvas.keyPressed(game.canvas.getKeyCode(Canvas.FIRE));
+  waitFor("options",() -> app.display.getCurrent() == app.options);
+  app.commandAction(app.back,app.options);
+  settle();
+  press(Canvas.FIRE);
+  waitFor("options again",() -> app.display.getCurrent() == app.options);
+ }
+
+ @Test
  public void optionsAreKeptAndUsedByTheNextGame() {
   for (int i = 0; i < 3; i++) { press(Canvas.DOWN); }
   press(Canvas.FIRE);
