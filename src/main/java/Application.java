@@ -75,7 +75,7 @@ public final class Application extends MIDlet implements CommandListener {
  }
 
  public void pauseApp() {
-  if (game != null) { game.setActive(false); }
+  game.setActive(false);
  }
 
  public void destroyApp(final boolean unconditional) {
