@@ -330,19 +330,7 @@ public final class GameWorld implements Runnable{
             speedY = 0;
         }
 
-        //Walkers and enemies patrol unless trapped; animation counters advance
-        boolean trapped = powerTimer > 0 && powerType == 2;
-
-        for(int l = 0; l < walkers.length; l++){
-            if(!trapped)
-                patrol(walkers[l], 21);
-        }
-
-        for(int l = 0; l < enemies.length; l++){
-            if(!trapped)
-                patrol(enemies[l], 26);
-        }
-
+        //Animation counters advance
         for(int l = 0; l < effects.length; l++){
             if(effects[l][3] > 0)
                 effects[l][6]++;
@@ -360,15 +348,23 @@ public final class GameWorld implements Runnable{
             }
         }
 
-        //Harm: a hazard in the way, a walker or enemy (drawn 40 units higher), a shot
+        //Harm: a hazard in the way, a walker or enemy (drawn 40 units higher), a shot. Walkers
+        //and enemies patrol first, unless trapped.
         boolean hit = leftBlocked || rightBlocked;
+        boolean trapped = powerTimer > 0 && powerType == 2;
 
         for(int l = 0; l < walkers.length; l++){
+            if(!trapped)
+                patrol(walkers[l], 21);
+
             if(walkers[l][4] < 1 && touches(playerPosX, walkers[l][8], walkers[l][9], walkers[l][10] + 40))
                 hit = true;
         }
 
         for(int l = 0; l < enemies.length; l++){
+            if(!trapped)
+                patrol(enemies[l], 26);
+
             if(enemies[l][4] < 1 && touches(playerPosX, enemies[l][8], enemies[l][9], enemies[l][10] + 40))
                 hit = true;
         }
