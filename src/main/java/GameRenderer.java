@@ -805,7 +805,9 @@ public final class GameRenderer{
                 graphics.setClip(screenX, screenY, spriteBounds[0][2] - spriteBounds[0][0], spriteBounds[0][3] - spriteBounds[0][1]);
                 graphics.drawImage(spriteImage, screenX - spriteBounds[0][0], screenY - spriteBounds[0][1], 20);
 
-                screenX = ((world.twinObjects[l][8] - viewLeft) * 24) / 60;
+                if((screenX = ((world.twinObjects[l][8] - viewLeft) * 24) / 60) < -viewWidth * 2)
+                    screenX += ((GameWorld.mapWidths[world.mapIndex] * 60) * 24) / 60;
+
                 screenY = 196 - (spriteBounds[1][6] * 24) / 60;
 
                 graphics.setClip(screenX, screenY, spriteBounds[1][2] - spriteBounds[1][0], spriteBounds[1][3] - spriteBounds[1][1]);

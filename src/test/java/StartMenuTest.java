@@ -94,6 +94,19 @@ public class StartMenuTest extends MidletHarness {
   assertEquals("title",0x202060,rgb(image,2,100));
  }
 
+ @Test
+ public void aTwoPartObjectJustPastTheMapSeamShowsBothParts() {
+  // The second stage's map is 1440 units round; at x 120 the view runs from 1340 over the seam to
+  // 340, and the object's parts at 200 and 290 lie past the seam.
+  app.level = 1;
+  app.startGame();
+  game.playerPosX = 120;
+  final Image image = Image.createImage(176,208);
+  game.canvas.paint(image.getGraphics());
+  assertEquals("first part",0xC08040,rgb(image,130,160));
+  assertEquals("second part",0xC08040,rgb(image,166,60));
+ }
+
  private static int rgb(final Image image,final int x,final int y) {
   final int[] pixel = new int[1];
   image.getRGB(pixel,0,1,x,y,1,1);
