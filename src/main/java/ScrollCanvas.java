@@ -76,6 +76,8 @@ public final class ScrollCanvas extends FullCanvas implements Runnable {
   g.setColor(0);
   g.fillRect(0,0,getWidth(),getHeight());
   if (showBackground == true) { g.drawImage(background,(getWidth() / 2),(getHeight() / 2),g.HCENTER | g.VCENTER); }
+  // drawLines advances drawY, so every paint, in the scroll loop or not, starts it at the top.
+  drawY = getHeight() / 3;
   drawLines(g,markup);
  }
  
