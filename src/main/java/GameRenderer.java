@@ -417,8 +417,6 @@ public final class GameRenderer{
         int targetY = world.stages[world.stageIndex][9];
         
         if((targetX < viewRight || targetX < wrappedRight) && (targetLeft > viewLeft || targetLeft > wrappedLeft)){
-            int viewLeft1 = 0;
-            int viewRight1 = 0;
             int screenX;
 
             // Positions turn from world units into pixels as (x * 24) / 60, one 60-unit tile to 24
@@ -443,8 +441,6 @@ public final class GameRenderer{
         // because the map is circular.
         graphics.setClip(0, 0, viewWidth, viewHeight);
 
-        int yo = 0;
-            
         // The buffer holds bufferColumns ready-drawn columns starting at bufferStartColumn. It is
         // drawn in one call in place of those columns.
         if(bufferColumns > 0 && bufferImage != null){
@@ -616,8 +612,6 @@ public final class GameRenderer{
         // in drawEntities.
         for(int l = 0; l < world.coins.length; l++){
             if(world.coins[l][5] < 1 && (world.coins[l][3] < viewRight || world.coins[l][3] < wrappedRight) && (world.coins[l][4] > viewLeft || world.coins[l][4] > wrappedLeft)){
-                int viewLeft2 = 0;
-                int viewRight2 = 0;
                 int screenX;
 
                 if((screenX = (((world.coins[l][3] - viewLeft) + spriteBounds[49][4]) * 24) / 60) < -viewWidth * 2)
@@ -636,8 +630,6 @@ public final class GameRenderer{
         for(int l = 0; l < world.bullets.length; l++){
             // Only bullets with [3] equal to 0 and [6] below 1 are drawn.
             if(world.bullets[l][6] < 1 && world.bullets[l][3] == 0 && (world.bullets[l][4] < viewRight || world.bullets[l][4] < wrappedRight) && (world.bullets[l][5] > viewLeft || world.bullets[l][5] > wrappedLeft)){
-                int viewLeft2 = 0;
-                int viewRight2 = 0;
                 int screenX;
 
                 if((screenX = (((world.bullets[l][4] - viewLeft) + spriteBounds[51][5]) * 24) / 60) < -viewWidth * 2)
@@ -656,8 +648,6 @@ public final class GameRenderer{
         for(int l = 0; l < world.hearts.length; l++){
             // Only hearts with [3] exactly 240 and [6] below 1 are drawn.
             if(world.hearts[l][6] < 1 && world.hearts[l][3] == 240 && (world.hearts[l][4] < viewRight || world.hearts[l][4] < wrappedRight) && (world.hearts[l][5] > viewLeft || world.hearts[l][5] > wrappedLeft)){
-                int viewLeft2 = 0;
-                int viewRight2 = 0;
                 int screenX;
 
                 if((screenX = (((world.hearts[l][4] - viewLeft) + spriteBounds[53][5]) * 24) / 60) < -(viewWidth * 2))
@@ -678,8 +668,6 @@ public final class GameRenderer{
             // the left edge, still count as visible, because their parts are drawn offset from the
             // stored span.
             if(world.coins[l][5] < 1 && (world.coins[l][3] - 60 < viewRight || world.coins[l][3] - 60 < wrappedRight) && (world.coins[l][4] + 30 > viewLeft || world.coins[l][4] + 30 > wrappedLeft)){
-                int viewLeft1 = 0;
-                int viewRight1 = 0;
                 int screenX;
 
                 // A coin has three parts: cells 48 and 49 from tileImage and cell 4 from
@@ -716,8 +704,6 @@ public final class GameRenderer{
         
         for(int l = 0; l < world.bullets.length; l++){
             if(world.bullets[l][6] < 1 && world.bullets[l][3] == 0 && (world.bullets[l][4] < viewRight || world.bullets[l][4] < wrappedRight) && (world.bullets[l][5] + 70 > viewLeft || world.bullets[l][5] + 70 > wrappedLeft)){
-                int viewLeft2 = 0;
-                int viewRight2 = 0;
                 int screenX;
 
                 if((screenX = ((world.bullets[l][4] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -756,8 +742,6 @@ public final class GameRenderer{
         for(int l = 0; l < world.hearts.length; l++){
             // Hearts starting up to 120 units past the right edge still count as visible.
             if(world.hearts[l][6] < 1 && world.hearts[l][3] == 240 && (world.hearts[l][4] - 120 < viewRight || world.hearts[l][4] - 120 < wrappedRight) && (world.hearts[l][5] > viewLeft || world.hearts[l][5] > wrappedLeft)){
-                int viewLeft1 = 0;
-                int viewRight1 = 0;
                 int screenX;
 
                 if((screenX = ((world.hearts[l][4] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -793,8 +777,6 @@ public final class GameRenderer{
         //Two-part objects
         for(int l = 0; l < world.twinObjects.length; l++){
             if(world.twinObjects[l][10] < 1 && (world.twinObjects[l][6] < viewRight || world.twinObjects[l][6] < wrappedRight) && (world.twinObjects[l][9] > viewLeft || world.twinObjects[l][9] > wrappedLeft)){
-                int viewLeft2 = 0;
-                int viewRight2 = 0;
                 int screenX;
 
                 if((screenX = ((world.twinObjects[l][6] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -817,8 +799,6 @@ public final class GameRenderer{
 
         for(int l = 0; l < world.floaters.length; l++){
             if(world.floaters[l][11] > 0 && world.floaters[l][9] < 1 && (world.floaters[l][6] < viewRight || world.floaters[l][6] < wrappedRight) && (world.floaters[l][7] > viewLeft || world.floaters[l][7] > wrappedLeft)){
-                int viewLeft2 = 0;
-                int viewRight2 = 0;
                 int screenX;
 
                 if((screenX = ((world.floaters[l][6] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -838,8 +818,6 @@ public final class GameRenderer{
         // none.
         for(int l = 0; l < world.plants.length; l++){
             if(world.plants[l][7] > 0 && world.plants[l][5] < 1 && (world.plants[l][2] < viewRight || world.plants[l][2] < wrappedRight) && (world.plants[l][3] > viewLeft || world.plants[l][3] > wrappedLeft)){
-                int viewLeft3 = 0;
-                int viewRight3 = 0;
                 int screenX;
 
                 if((screenX = ((world.plants[l][2] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -881,7 +859,6 @@ public final class GameRenderer{
                 else if(world.shots[l][3] == 8)
                     e = 37;
 
-                int viewLeft2 = 0;
                 int screenX;
 
                 // X is offset by the cell's [4] and Y raised by its [6], both in world units
@@ -901,8 +878,6 @@ public final class GameRenderer{
     private void drawHazards(){
         for(int l = 0; l < world.hazards.length; l++){
             if(world.hazards[l][11] > 0 && world.hazards[l][9] < 1 && (world.hazards[l][6] < viewRight || world.hazards[l][6] < wrappedRight) && (world.hazards[l][7] > viewLeft || world.hazards[l][7] > wrappedLeft)){
-                int viewLeft1 = 0;
-                int viewRight1 = 0;
                 int screenX;
 
                 if((screenX = ((world.hazards[l][6] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -923,7 +898,6 @@ public final class GameRenderer{
         for(int l = 0; l < platformTable.length; l++){
             if((platformTable[l][1] < viewRight || platformTable[l][1] < wrappedRight) && (platformTable[l][3] > viewLeft || platformTable[l][3] > wrappedLeft)){
                 int v = platformTable[l][0];
-                int viewLeft1 = 0;
                 int screenX;
 
                 if((screenX = ((platformTable[l][1] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -941,8 +915,6 @@ public final class GameRenderer{
     private void drawEffects(){
         for(int l = 0; l < world.items.length; l++){
             if((world.items[l][6] < viewRight || world.items[l][6] < wrappedRight) && (world.items[l][7] > viewLeft || world.items[l][7] > wrappedLeft)){
-                int viewLeft2 = 0;
-                int viewRight2 = 0;
                 int screenX;
 
                 if((screenX = ((world.items[l][6] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -959,8 +931,6 @@ public final class GameRenderer{
             int d = world.bubbles[l][4] - world.bubbles[l][5];
 
             if((world.bubbles[l][6] < viewRight || world.bubbles[l][6] < wrappedRight) && (world.bubbles[l][7] > viewLeft || world.bubbles[l][7] > wrappedLeft)){
-                int viewLeft2 = 0;
-                int viewRight2 = 0;
                 int screenX;
 
                 if((screenX = ((world.bubbles[l][6] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -1004,7 +974,6 @@ public final class GameRenderer{
                         imageY = 1;
                 }
 
-                int viewLeft2 = 0;
                 int screenX;
 
                 if((screenX = ((world.effects[l][7] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -1027,7 +996,6 @@ public final class GameRenderer{
 
         for(int l = 0; l < world.creatures.length; l++){
             if((world.creatures[l][5] < viewRight || world.creatures[l][5] < wrappedRight) && (world.creatures[l][6] > viewLeft || world.creatures[l][6] > wrappedLeft)){
-                int viewLeft1 = 0;
                 int screenX;
 
                 if((screenX = ((world.creatures[l][5] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -1050,8 +1018,6 @@ public final class GameRenderer{
 
         for(int l = 0; l < world.flags.length; l++){
             if(world.flags[l][11] > 0 && (world.flags[l][5] < viewRight || world.flags[l][5] < wrappedRight) && (world.flags[l][6] > viewLeft || world.flags[l][6] > wrappedLeft)){
-                int v = world.flags[l][4];
-                int viewLeft1 = 0;
                 int screenX;
 
                 if((screenX = ((world.flags[l][5] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -1059,13 +1025,12 @@ public final class GameRenderer{
 
                 int screenY = 196 - (world.flags[l][7] * 24) / 60;
                 
-                drawFlag(screenX, screenY, v, world.flags[l][8]);
+                drawFlag(screenX, screenY, world.flags[l][4], world.flags[l][8]);
             }
         }
 
         for(int l = 0; l < world.pickups.length; l++){
             if(world.pickups[l][2] > 0 && (world.pickups[l][5] < viewRight || world.pickups[l][5] < wrappedRight) && (world.pickups[l][6] > viewLeft || world.pickups[l][6] > wrappedLeft)){
-                int viewLeft1 = 0;
                 int screenX;
 
                 // Pickups use their own wrap rule: when the view is wrapped and its left edge is
@@ -1143,7 +1108,6 @@ public final class GameRenderer{
                     stitchX = (world.walkers[l][21] - 4) / 2;
                 }
 
-                int viewLeft1 = 0;
                 int screenX;
 
                 if((screenX = ((world.walkers[l][8] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -1176,7 +1140,6 @@ public final class GameRenderer{
                     imageX = (world.enemies[l][26] - 4) / 2;
                 }
 
-                int viewLeft1 = 0;
                 int screenX;
 
                 if((screenX = ((world.enemies[l][8] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -1273,8 +1236,6 @@ public final class GameRenderer{
 
     //Draws a bubble on screen.
     private void drawBubble(int x, int y, int bubbleType){
-        int v = 0;
-
         // The overlay sits 17 px above the bubble.
         if(world.powerTimer > 0 && world.powerType == 2){
             graphics.setClip(x + spriteBounds[36][4], y - 17, spriteBounds[36][2] - spriteBounds[36][0], spriteBounds[36][3] - spriteBounds[36][1]);
@@ -1321,7 +1282,6 @@ public final class GameRenderer{
                             else if(world.enemies[l][slot] == 8)
                                 e = 37;
 
-                            int viewLeft2 = 0;
                             int screenX;
 
                             if((screenX = ((world.enemies[l][slot + 1] - viewLeft) * 24) / 60) < -viewWidth * 2)

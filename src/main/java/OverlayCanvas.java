@@ -35,7 +35,6 @@ public final class OverlayCanvas extends FullCanvas {
   game.renderer.render(g);
   g.setClip(0,0,getWidth(),getHeight());
   if (Application.lowMemory == true) {
-   g.setColor(0x00000000);
    g.setColor(0x00FFFFFF);
    g.drawString("LOW MEMORY",getWidth()/2,getHeight()/2,g.HCENTER|g.TOP);
   }

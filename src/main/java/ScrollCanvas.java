@@ -65,8 +65,7 @@ public final class ScrollCanvas extends FullCanvas implements Runnable {
   */
  public final void startScrolling() {
   scrollOffset = 0;
-  Thread thread = new Thread(this);
-  thread.start();
+  new Thread(this).start();
  }
  
  public final void paint(final Graphics g) {
