@@ -13,7 +13,7 @@ public final class GameRenderer{
     /**
      * All images must be loaded before the first render.
      */
-    public static   Image playerImage, effectImage, itemImage, enemyImage, tileImage, spriteImage;
+    public static   Image playerImage, effectImage, walkerImage, enemyImage, tileImage, spriteImage;
     
     public static   Image hudImage, healthBarFull, healthBarLow, hudBackground;
 
@@ -25,7 +25,7 @@ public final class GameRenderer{
     /**
      * frameIndex is the column drawn, and drawPlayer may override it per state.
      */
-    public int      frame = 0, frameIndex = 0, worldScale = 0;
+    public int      frame = 0, frameIndex = 0, viewWorldWidth = 0;
     private int     playerY = 0, playerX = 0;
     /**
      * Bounds are in world units. The wrapped pair equals viewLeft and viewRight unless the view
@@ -83,7 +83,7 @@ public final class GameRenderer{
         viewHeight = height;
         halfViewWidth = viewWidth / 2;
         // View width in world units: a 240 px view gives (240 * 60) / 24 = 600 units.
-        worldScale = (viewWidth * 60) / 24;
+        viewWorldWidth = (viewWidth * 60) / 24;
         // Five 24 px columns make the buffer image 120 px wide at full view height.
         bufferColumns = 5;
         resetBuffer(bufferColumns);
@@ -186,9 +186,9 @@ public final class GameRenderer{
         // the view centre, shifted against scrollOffset: at scrollOffset 60 it sits 24 px left of
         // centre.
         playerX = halfViewWidth - (scrollOffset * 24) / 60;
-        // worldScale is the view width in world units. The view therefore starts half of it left
-        // of the player, then moves by scrollOffset.
-        viewLeft = world.playerPosX - (worldScale / 2);
+        // The view starts half of viewWorldWidth, the view width in world units, left of the
+        // player, then moves by scrollOffset.
+        viewLeft = world.playerPosX - (viewWorldWidth / 2);
         
         viewLeft += scrollOffset;
         wrappedLeft = viewLeft;
@@ -202,12 +202,12 @@ public final class GameRenderer{
             wrapped = true;
         }
         
-        viewRight = viewLeft + worldScale;
+        viewRight = viewLeft + viewWorldWidth;
         wrappedRight = viewRight;
         
         // If the view runs past the map end, wrappedRight holds the overflow measured from 0 and
         // wrappedLeft is moved one map width back. Objects near 0 then pass the "x < viewRight ||
-        // x < wrappedRight" tests below. Example: map 600, viewLeft 500, worldScale 600 gives
+        // x < wrappedRight" tests below. Example: map 600, viewLeft 500, viewWorldWidth 600 gives
         // viewRight 1100, wrappedRight 500 and wrappedLeft -100.
         if(viewRight > GameWorld.mapWidths[world.mapIndex] * 60){
             wrappedRight -= (GameWorld.mapWidths[world.mapIndex] * 60);
@@ -271,15 +271,15 @@ public final class GameRenderer{
         if(pendingX >= 0)
             drawCreature(pendingX, pendingY, pendingType, pendingFlag, false);
 
-        drawTurrets();
+        drawEnemyShots();
         
-        drawEnemies();
+        drawShots();
         
         drawHazards();
         
         // Must follow all scene layers: it redraws the marked plant over the player and everything
         // else.
-        drawSelection();
+        drawMarkedPlant();
         
         // The HUD goes last so nothing covers it.
         drawHud();
@@ -412,11 +412,11 @@ public final class GameRenderer{
     
     //Draws the stage target marker.
     private void drawTargetIcon(){
-        int targetX = world.stages[world.stageIndex][7];
-        int targetLeft = world.stages[world.stageIndex][8];
+        int targetLeft = world.stages[world.stageIndex][7];
+        int targetRight = world.stages[world.stageIndex][8];
         int targetY = world.stages[world.stageIndex][9];
         
-        if((targetX < viewRight || targetX < wrappedRight) && (targetLeft > viewLeft || targetLeft > wrappedLeft)){
+        if((targetLeft < viewRight || targetLeft < wrappedRight) && (targetRight > viewLeft || targetRight > wrappedLeft)){
             int screenX;
 
             // Positions turn from world units into pixels as (x * 24) / 60, one 60-unit tile to 24
@@ -424,7 +424,7 @@ public final class GameRenderer{
             // just past the map seam while the view straddles it. Adding the map width in pixels
             // (mapWidths * 24) brings it back on screen. The same test recurs in every draw method
             // below.
-            if((screenX = ((targetX - viewLeft) * 24) / 60) < -viewWidth * 2)
+            if((screenX = ((targetLeft - viewLeft) * 24) / 60) < -viewWidth * 2)
                 screenX += ((GameWorld.mapWidths[world.mapIndex] * 60) * 24) / 60;
 
             int screenY = 196 - (targetY * 24) / 60;
@@ -444,28 +444,28 @@ public final class GameRenderer{
         // The buffer holds bufferColumns ready-drawn columns starting at bufferStartColumn. It is
         // drawn in one call in place of those columns.
         if(bufferColumns > 0 && bufferImage != null){
-            int bufferOk1 = 0;
-            int bufferOk2 = 0;
+            boolean refillRight = false;
+            boolean refillLeft = false;
             
-            // bufferOk1 refills the buffer with the rightmost bufferColumns of the 9 visible
+            // refillRight refills the buffer with the rightmost bufferColumns of the 9 visible
             // columns, starting at tileColumn + 9 - bufferColumns. It applies when the buffer is
             // empty (-1000), or starts left of tileColumn without ending exactly there, provided
             // that start column is below the map width.
             if(bufferStartColumn == -1000 || (((bufferStartColumn < tileColumn && bufferStartColumn + bufferColumns > tileColumn) || (bufferStartColumn < tileColumn && bufferStartColumn + bufferColumns < tileColumn)) && ((tileColumn - bufferColumns) + 9) % GameWorld.mapWidths[world.mapIndex] == (tileColumn - bufferColumns) + 9))
-                bufferOk1 = 1;
+                refillRight = true;
 
-            // bufferOk2 applies when the buffer reaches past column tileColumn + 9. The refill
-            // then starts at tileColumn, unless bufferOk1 also holds, which takes precedence.
+            // refillLeft applies when the buffer reaches past column tileColumn + 9. The refill
+            // then starts at tileColumn, unless refillRight also holds, which takes precedence.
             if((bufferStartColumn < tileColumn + 9 && bufferStartColumn + bufferColumns > tileColumn + 9) || (bufferStartColumn + bufferColumns > tileColumn && bufferStartColumn + bufferColumns > tileColumn + 9))
-                bufferOk2 = 1;
+                refillLeft = true;
 
             // A refill repaints every buffered column. When neither condition holds, the buffer
             // from an earlier frame is reused unchanged.
-            if(bufferOk2 != 0 || bufferOk1 != 0){
+            if(refillLeft || refillRight){
                 for(int x = 0; x < bufferColumns; x++){
                     int h = x + tileColumn;
             
-                    if(bufferOk1 != 0)
+                    if(refillRight)
                         h += 9 - bufferColumns;
                 
                     if(h >= GameWorld.mapWidths[world.mapIndex])
@@ -486,7 +486,7 @@ public final class GameRenderer{
                 
                 bufferStartColumn = tileColumn;
                 
-                if(bufferOk1 != 0)
+                if(refillRight)
                     bufferStartColumn = tileColumn + (9 - bufferColumns);
 
                 // The start column is kept inside the map so it can equal the wrapped h in the
@@ -843,7 +843,7 @@ public final class GameRenderer{
     }
 
     //Draws the shots on screen.
-    private void drawEnemies(){
+    private void drawShots(){
         for(int l = 0; l < world.shots.length; l++){
             // Shots with [2] > 0 are drawn. [3] picks the cell: below 6 gives 31, 6 gives 38, 7
             // gives 32, 8 gives 37, and any other value gives cell 0.
@@ -1091,21 +1091,21 @@ public final class GameRenderer{
 
         for(int l = 0; l < world.walkers.length; l++){
             if(world.walkers[l][4] < 1 && (world.walkers[l][8] < viewRight || world.walkers[l][8] < wrappedRight) && (world.walkers[l][9] > viewLeft || world.walkers[l][9] > wrappedLeft)){
-                int stitchX = 1;
-                int stitchY = 0;
+                int imageX = 1;
+                int imageY = 0;
 
                 // Frame [21] values 0..3 map to row 0, columns 0, 1, 2 and 1. Values 4 and up use
                 // row 1, column ([21] - 4) / 2, so 7 gives column 1.
                 if(world.walkers[l][21] < 4){
                     if(world.walkers[l][21] == 0)
-                        stitchX = 0;
+                        imageX = 0;
 
                     if(world.walkers[l][21] == 2)
-                        stitchX = 2;
+                        imageX = 2;
                 }
                 else{
-                    stitchY = 1;
-                    stitchX = (world.walkers[l][21] - 4) / 2;
+                    imageY = 1;
+                    imageX = (world.walkers[l][21] - 4) / 2;
                 }
 
                 int screenX;
@@ -1118,7 +1118,7 @@ public final class GameRenderer{
                 int screenY = 180 - (world.walkers[l][10] * 24) / 60;
 
                 graphics.setClip(screenX, screenY, 24, 32);
-                graphics.drawImage(itemImage, screenX - stitchX * 24, screenY - stitchY * 32, 20);
+                graphics.drawImage(walkerImage, screenX - imageX * 24, screenY - imageY * 32, 20);
             }
         }
 
@@ -1154,7 +1154,7 @@ public final class GameRenderer{
     }
 
     //Draws creatures on screen.  
-    private void drawCreature(int x, int y, int creatureType, int creatureFlag, boolean flag){
+    private void drawCreature(int x, int y, int creatureType, int creatureFlag, boolean withBase){
         // Nothing is drawn when creatureFlag is 1 or more. Unknown types keep body cell 17.
         if(creatureFlag < 1){
             int d = 17;
@@ -1183,9 +1183,9 @@ public final class GameRenderer{
                     break;
             }
 
-            // flag is false for the redraw from drawFrame, which skips base cell 16 and the power
-            // overlay.
-            if(flag){
+            // withBase is false for the redraw from drawFrame, which skips base cell 16 and the
+            // power overlay.
+            if(withBase){
                 graphics.setClip(x, y, spriteBounds[16][2] - spriteBounds[16][0], spriteBounds[16][3] - spriteBounds[16][1]);
                 graphics.drawImage(spriteImage, x - spriteBounds[16][0], y - spriteBounds[16][1], 20);
 
@@ -1261,7 +1261,7 @@ public final class GameRenderer{
     }
     
     //Draws the shots held in each enemy's slots (type, x, y triples from index 11).
-    private void drawTurrets(){
+    private void drawEnemyShots(){
         for(int l = 0; l < world.enemies.length; l++){
             if(world.enemies[l][2] >= 0){
                 // Slots sit at 11, 14, 17, 20 and 23, each a type, x, y triple, so an enemy row
@@ -1269,7 +1269,7 @@ public final class GameRenderer{
                 for(int slot = 11; slot < 24; slot += 3){
                     if(world.enemies[l][slot] >= 0){
                         // A slot shot counts as visible within 30 units of either edge. It uses
-                        // the same cell mapping as drawEnemies.
+                        // the same cell mapping as drawShots.
                         if((world.enemies[l][slot + 1] - 30 < viewRight || world.enemies[l][slot + 1] - 30 < wrappedRight) && (world.enemies[l][slot + 1] + 30 > viewLeft || world.enemies[l][slot + 1] + 30 > wrappedLeft)){
                             int e = 0;
         
@@ -1299,7 +1299,7 @@ public final class GameRenderer{
     }
 
     //Draws the marked plant again on top.
-    private void drawSelection(){
+    private void drawMarkedPlant(){
         if(markerX != -1000){
             graphics.setClip(markerX, markerY, spriteBounds[12][2] - spriteBounds[12][0], spriteBounds[12][3] - spriteBounds[12][1]);
             graphics.drawImage(spriteImage, markerX - spriteBounds[12][0], markerY - spriteBounds[12][1], 20);

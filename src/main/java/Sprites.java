@@ -20,7 +20,7 @@ public final class Sprites {
   GameRenderer.spriteImage = spriteSheet;
   GameRenderer.playerImage = Image.createImage("/player.png");
   GameRenderer.effectImage = Image.createImage("/effects.png");
-  GameRenderer.itemImage = Image.createImage("/walker.png");
+  GameRenderer.walkerImage = Image.createImage("/walker.png");
   GameRenderer.enemyImage = Image.createImage("/enemy.png");
   GameRenderer.tileImage = Image.createImage("/tiles.png");
   GameRenderer.hudImage = Image.createImage("/hud.png");
