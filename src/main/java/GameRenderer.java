@@ -848,28 +848,28 @@ public final class GameRenderer{
             // Shots with [2] > 0 are drawn. [3] picks the cell: below 6 gives 31, 6 gives 38, 7
             // gives 32, 8 gives 37, and any other value gives cell 0.
             if(world.shots[l][2] > 0 && (world.shots[l][4] - 30 < viewRight || world.shots[l][4] - 30 < wrappedRight) && (world.shots[l][5] + 30 > viewLeft || world.shots[l][5] + 30 > wrappedLeft)){
-                int e = 0;
+                int cell = 0;
         
                 if(world.shots[l][3] < 6)
-                    e = 31;
+                    cell = 31;
                 else if(world.shots[l][3] == 6)
-                    e = 38;
+                    cell = 38;
                 else if(world.shots[l][3] == 7)
-                    e = 32;
+                    cell = 32;
                 else if(world.shots[l][3] == 8)
-                    e = 37;
+                    cell = 37;
 
                 int screenX;
 
                 // X is offset by the cell's [4] and Y raised by its [6], both in world units
                 // before conversion.
-                if((screenX = (((world.shots[l][4] - viewLeft) + spriteBounds[e][4]) * 24) / 60) < -viewWidth * 2)
+                if((screenX = (((world.shots[l][4] - viewLeft) + spriteBounds[cell][4]) * 24) / 60) < -viewWidth * 2)
                     screenX += ((GameWorld.mapWidths[world.mapIndex] * 60) * 24) / 60;
 
-                int screenY = 196 - ((world.shots[l][6] + spriteBounds[e][6]) * 24) / 60;
+                int screenY = 196 - ((world.shots[l][6] + spriteBounds[cell][6]) * 24) / 60;
                 
-                graphics.setClip(screenX, screenY, spriteBounds[e][2] - spriteBounds[e][0], spriteBounds[e][3] - spriteBounds[e][1]);
-                graphics.drawImage(spriteImage, screenX - spriteBounds[e][0], screenY - spriteBounds[e][1], 20);
+                graphics.setClip(screenX, screenY, spriteBounds[cell][2] - spriteBounds[cell][0], spriteBounds[cell][3] - spriteBounds[cell][1]);
+                graphics.drawImage(spriteImage, screenX - spriteBounds[cell][0], screenY - spriteBounds[cell][1], 20);
             }
         }
     }
@@ -897,7 +897,7 @@ public final class GameRenderer{
         // hold [0] the cell, [1] the left x, [2] the height and [3] the right x.
         for(int l = 0; l < platformTable.length; l++){
             if((platformTable[l][1] < viewRight || platformTable[l][1] < wrappedRight) && (platformTable[l][3] > viewLeft || platformTable[l][3] > wrappedLeft)){
-                int v = platformTable[l][0];
+                int cell = platformTable[l][0];
                 int screenX;
 
                 if((screenX = ((platformTable[l][1] - viewLeft) * 24) / 60) < -viewWidth * 2)
@@ -905,8 +905,8 @@ public final class GameRenderer{
 
                 int screenY = 196 - (platformTable[l][2] * 24) / 60;
                 
-                graphics.setClip(screenX, screenY, spriteBounds[v][2] - spriteBounds[v][0], spriteBounds[v][3] - spriteBounds[v][1]);
-                graphics.drawImage(spriteImage, screenX - spriteBounds[v][0], screenY - spriteBounds[v][1], 20);
+                graphics.setClip(screenX, screenY, spriteBounds[cell][2] - spriteBounds[cell][0], spriteBounds[cell][3] - spriteBounds[cell][1]);
+                graphics.drawImage(spriteImage, screenX - spriteBounds[cell][0], screenY - spriteBounds[cell][1], 20);
             }
         }
     }
@@ -1271,26 +1271,26 @@ public final class GameRenderer{
                         // A slot shot counts as visible within 30 units of either edge. It uses
                         // the same cell mapping as drawShots.
                         if((world.enemies[l][slot + 1] - 30 < viewRight || world.enemies[l][slot + 1] - 30 < wrappedRight) && (world.enemies[l][slot + 1] + 30 > viewLeft || world.enemies[l][slot + 1] + 30 > wrappedLeft)){
-                            int e = 0;
+                            int cell = 0;
         
                             if(world.enemies[l][slot] < 6)
-                                e = 31;
+                                cell = 31;
                             else if(world.enemies[l][slot] == 6)
-                                e = 38;
+                                cell = 38;
                             else if(world.enemies[l][slot] == 7)
-                                e = 32;
+                                cell = 32;
                             else if(world.enemies[l][slot] == 8)
-                                e = 37;
+                                cell = 37;
 
                             int screenX;
 
                             if((screenX = ((world.enemies[l][slot + 1] - viewLeft) * 24) / 60) < -viewWidth * 2)
                                 screenX += ((GameWorld.mapWidths[world.mapIndex] * 60) * 24) / 60;
 
-                            int screenY = 196 - ((world.enemies[l][slot + 2] + spriteBounds[e][6]) * 24) / 60;
+                            int screenY = 196 - ((world.enemies[l][slot + 2] + spriteBounds[cell][6]) * 24) / 60;
                             
-                            graphics.setClip(screenX, screenY, spriteBounds[e][2] - spriteBounds[e][0], spriteBounds[e][3] - spriteBounds[e][1]);
-                            graphics.drawImage(spriteImage, screenX - spriteBounds[e][0], screenY - spriteBounds[e][1], 20);
+                            graphics.setClip(screenX, screenY, spriteBounds[cell][2] - spriteBounds[cell][0], spriteBounds[cell][3] - spriteBounds[cell][1]);
+                            graphics.drawImage(spriteImage, screenX - spriteBounds[cell][0], screenY - spriteBounds[cell][1], 20);
                         }
                     }
                 }

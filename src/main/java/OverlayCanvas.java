@@ -14,13 +14,13 @@ public final class OverlayCanvas extends FullCanvas {
  public Application app;
  public GameWorld game;
  public Graphics g = null;
- public Image image;
+ public Image titleImage;
 
  public OverlayCanvas(final Application app,final GameWorld game) {
   
   this.app = app;
   this.game = game;
-  try { image = Image.createImage("/g.png"); } catch (final Throwable t) {}
+  try { titleImage = Image.createImage("/g.png"); } catch (final Throwable t) {}
 
  }
 
@@ -62,7 +62,7 @@ public final class OverlayCanvas extends FullCanvas {
   if (fillBackground == true) {g.setColor(0x00000000);g.fillRect(0,0,getWidth(),getHeight());}
   if (game.showTitle == true) {
    g.setClip(0,0,getWidth(),getHeight());
-   g.drawImage(image,(getWidth() / 2),(getHeight()/2),g.HCENTER | g.VCENTER);
+   g.drawImage(titleImage,(getWidth() / 2),(getHeight()/2),g.HCENTER | g.VCENTER);
   }
   if (game.showMenu == true) {
    g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
@@ -137,20 +137,20 @@ public final class OverlayCanvas extends FullCanvas {
   }
   if ((showMessage == true) || (showAlert == true) || (showWarning == true)) {
    // Alert wins over warning, and warning over message.
-   int s = 15;
+   int cell = 15;
    if (showAlert == true) {
-    s = 43;
+    cell = 43;
    } else {
     if (showWarning == true) {
-     s = 44;
+     cell = 44;
     }  
    }
    // Each spriteBounds row holds left, top, right and bottom in the sheet. Clipping to that size
    // and shifting the sheet by left and top shows just that sprite, centered.
-   int width = game.renderer.spriteBounds[s][2]-game.renderer.spriteBounds[s][0];
-   int height = game.renderer.spriteBounds[s][3]-game.renderer.spriteBounds[s][1];
+   int width = game.renderer.spriteBounds[cell][2]-game.renderer.spriteBounds[cell][0];
+   int height = game.renderer.spriteBounds[cell][3]-game.renderer.spriteBounds[cell][1];
    g.setClip((getWidth()-width)/2,(getHeight()-height)/2,width,height);
-   g.drawImage(Sprites.spriteSheet,(getWidth()-width)/2-game.renderer.spriteBounds[s][0],(getHeight()-height)/2-game.renderer.spriteBounds[s][1],20);
+   g.drawImage(Sprites.spriteSheet,(getWidth()-width)/2-game.renderer.spriteBounds[cell][0],(getHeight()-height)/2-game.renderer.spriteBounds[cell][1],20);
    g.setClip(0,0,getWidth(),getHeight());
    g.setColor(0x00FFFFFF);
    // The caption sits 10 px below the sprite; a 40 px tall sprite puts it at y 134.

@@ -180,7 +180,7 @@ public final class ScrollCanvas extends FullCanvas implements Runnable {
  public final int findLineEnd() {
   // Returns one past the index where textOffset ends the line, and leaves textOffset there;
   // returns -1 once all text is used. A word wider than the line is split by characters.
-  int i = textOffset, lastLine = i, wordWidth;
+  int i = textOffset, lineStart = i, wordWidth;
   String substring;
   final int textLength = text.length();
 
@@ -195,15 +195,15 @@ public final class ScrollCanvas extends FullCanvas implements Runnable {
    }
 
    // Measure pixel width of current line, including next word
-   substring = text.substring(lastLine, i);
+   substring = text.substring(lineStart, i);
    wordWidth = font.stringWidth(substring);
 
    // Larger than total line width?
-   if ((textOffset == lastLine) && (wordWidth > lineWidth)) {
+   if ((textOffset == lineStart) && (wordWidth > lineWidth)) {
     // Shrink one character at a time until small enough
     do {
      i--;
-     substring = text.substring(lastLine, i);
+     substring = text.substring(lineStart, i);
     } while (font.stringWidth(substring) > lineWidth);
     textOffset = i;
     break;
